@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.R;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.text.StringHelper;
 
-import b.b.k.l;
-
+import com.melvania.english.R;
 import com.examsnet.commonlibrary.KConstants;
 
 public final class BugReportListener implements android.content.DialogInterface.OnClickListener {
 
-    public final l activity;
+    public final AppCompatActivity activity;
     public final String questionInfo;
 
-    public BugReportListener(l activity, String questionInfo) {
+    public BugReportListener(AppCompatActivity activity, String questionInfo) {
 
         this.activity = activity;
         this.questionInfo = questionInfo;
@@ -52,7 +52,7 @@ public final class BugReportListener implements android.content.DialogInterface.
     }
 
     // Returns null when the mail chooser was opened, otherwise the message to show.
-    private String buildReportContent(final l activity, String questionInfo) {
+    private String buildReportContent(final AppCompatActivity activity, String questionInfo) {
         String question = null;
 
         String[] bugs = activity.getResources().getStringArray(R.array.bug_type_array);

@@ -1,0 +1,9 @@
+// Stand-in for the billing library (3.0 names), which no registry here serves: only the members this app calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -24,7 +24,7 @@ public class IAPHelper implements PurchasesUpdatedListener {
     private final Activity activity;
     private final IAPHelperListener listener;
     private final List<String> productIds;
-    private final BillingClient billingClient;
+    final BillingClient billingClient;
     // Requests made before the connection is set up run once it is.
     private final List<Runnable> pending = new ArrayList<>();
     private boolean connected;

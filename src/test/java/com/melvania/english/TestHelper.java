@@ -8,7 +8,7 @@ import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-
+import android.widget.ExpandableListView;
 
 import com.android.billingclient.api.BillingClient;
 import com.examsnet.commonlibrary.KConstants;
@@ -38,6 +38,13 @@ public final class TestHelper {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps a topic in the list, as a user would. */
+    public static void tapTopic(MainActivity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.group_item_list);
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     public static void idle() {

@@ -81,7 +81,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(), ready ? new ArrayList<>(PURCHASES) : null);
+        return new Purchase.PurchasesResult(ready ? new ArrayList<>(PURCHASES) : null);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

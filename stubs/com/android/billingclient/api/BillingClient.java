@@ -93,8 +93,7 @@ public class BillingClient {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        BillingResult result = result();
-        handler.post(() -> responseListener.onSkuDetailsResponse(result, ready ? details : null));
+        handler.post(() -> responseListener.onSkuDetailsResponse(result(), ready ? details : null));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -33,6 +33,10 @@ public class TestScreenTest {
         return (TestPageBridge) shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("Android");
     }
 
+    private static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.appTitle)).getText().toString();
+    }
+
     private static int visibility(MainActivity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -44,7 +48,7 @@ public class TestScreenTest {
 
         assertEquals(View.GONE, visibility(activity, R.id.frameLayout));
         assertEquals(View.VISIBLE, visibility(activity, R.id.progressbar));
-        assertEquals("Antonyms Practice Test 2", ((TextView) activity.findViewById(R.id.appTitle)).getText().toString());
+        assertEquals("Antonyms Practice Test 2", title(activity));
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("file:///android_asset/test.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(bridge(activity).getTestData().contains("antonym of EXPAND"));
@@ -58,7 +62,7 @@ public class TestScreenTest {
 
         activity.onBackPressed();
         tapTopic(activity, 9, 2);
-        assertEquals("Grammar Practice Test 3", ((TextView) activity.findViewById(R.id.appTitle)).getText().toString());
+        assertEquals("Grammar Practice Test 3", title(activity));
         assertTrue(bridge(activity).getTestData().contains("honest man"));
     }
 
@@ -87,7 +91,7 @@ public class TestScreenTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.frameLayout));
         assertEquals(View.GONE, visibility(activity, R.id.webview));
         assertEquals(View.GONE, visibility(activity, R.id.progressbar));
-        assertEquals(activity.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.appTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.app_name), title(activity));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
 
     public HashMap<String, SkuDetails> skuDetails = new HashMap<>();
 
-    public static ExpandableListView groupItemList;
+    public ExpandableListView groupItemList;
 
     public List<String> productIds = Arrays.asList("nc_ring", "nc_noads");
 
@@ -342,13 +342,14 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
             disableAds();
         }
 
-        // Only on a fresh start. With a saved state the animations and the list setup are skipped.
+        // The animations run only on a fresh start. The list is set up on every create, so a
+        // recreated activity gets its adapter and click listener too.
         if(savedInstanceState == null)
         {
             MHelper.startAnimations(this);
-            // An empty array expands no groups.
-            setupGroupList(this, new int[0]);
         }
+        // An empty array expands no groups.
+        setupGroupList(this, new int[0]);
     }
 
     public native String getPBkey();

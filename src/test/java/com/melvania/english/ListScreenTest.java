@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.examsnet.commonlibrary.KConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,18 @@ public class ListScreenTest {
         for (int i = 0; i < 16; i++) {
             assertEquals("Synonyms Practice Test " + (i + 1), text(adapter.getChildView(1, i, i == 15, null, list)));
         }
+    }
+
+    @Test
+    public void aRecreatedActivityShowsAWorkingList() {
+        TestHelper.start();
+        TestHelper.setOnline(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+
+        ExpandableListView list = activity.findViewById(R.id.group_item_list);
+        assertEquals(21, list.getExpandableListAdapter().getGroupCount());
+        TestHelper.tapTopic(activity, 0, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.frameLayout).getVisibility());
     }
 
     private static String text(Object view) {

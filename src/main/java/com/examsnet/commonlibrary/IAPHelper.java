@@ -27,7 +27,6 @@ public class IAPHelper implements PurchasesUpdatedListener {
     final BillingClient billingClient;
     // Requests made before the connection is set up run once it is.
     private final List<Runnable> pending = new ArrayList<>();
-    private boolean connected;
 
     public IAPHelper(Activity activity, IAPHelperListener listener, List<String> productIds) {
         this.activity = activity;
@@ -38,7 +37,6 @@ public class IAPHelper implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    connected = true;
                     querySkuDetails();
                     for (Runnable request : pending) {
                         request.run();
@@ -49,13 +47,12 @@ public class IAPHelper implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                connected = false;
             }
         });
     }
 
     private void whenConnected(Runnable request) {
-        if (connected) {
+        if (billingClient.isReady()) {
             request.run();
         } else {
             pending.add(request);

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
         if(findViewById(R.id.frameLayout).getVisibility() == View.GONE)
         {
             // BACK BUTTON COMMING FROM QUIZ SCREEN
-            WebView myWebView = (WebView) findViewById(R.id.webview);
+            WebView myWebView = findViewById(R.id.webview);
             // evaluateJavascript exists from KitKat on. Older versions run the same call through a
             // javascript: URL.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
         } // DEFAULT ADD ITEMS END
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar)toolbar);
+        setSupportActionBar(toolbar);
 
 
         KConstants.PREV_RESULT_KEY = getResources().getString(R.string.previous_result_key);
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements IAPHelperListener
 
     public void setupGroupList(final AppCompatActivity context, int[] expandItems)
     {
-        groupItemList = (ExpandableListView) context.findViewById(R.id.group_item_list);
+        groupItemList = context.findViewById(R.id.group_item_list);
         CustomAdapter adapter = new CustomAdapter(context, KConstants.GROUP_ITEMS);
 
         // Set the adapter to the list

@@ -25,25 +25,25 @@ public final class BugReportListener implements android.content.DialogInterface.
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
-        String title;
+        String message;
 
         // The offline check comes first, so no mail is built and the chooser is never opened
         // without a network.
         if(NetworkUtils.isNetworkAvailable(this.activity)) {
 
-            title = buildReportContent(this.activity, this.questionInfo);
+            message = sendReport(this.activity, this.questionInfo);
 
         } else {
 
-            title = "Network Not Available";
+            message = "Network Not Available";
 
         }
 
         // A null result means the chooser opened, and then no toast is shown.
-        if (title != null) {
-            Toast.makeText(this.activity, title, Toast.LENGTH_SHORT).show();
+        if (message != null) {
+            Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         }
 
         // The dialog is dismissed on every path, including offline and no mail client.
@@ -52,8 +52,8 @@ public final class BugReportListener implements android.content.DialogInterface.
     }
 
     // Returns null when the mail chooser was opened, otherwise the message to show.
-    private String buildReportContent(final AppCompatActivity activity, String questionInfo) {
-        String question = null;
+    private String sendReport(final AppCompatActivity activity, String questionInfo) {
+        String message = null;
 
         String[] bugs = activity.getResources().getStringArray(R.array.bug_type_array);
 
@@ -99,8 +99,8 @@ public final class BugReportListener implements android.content.DialogInterface.
                     "Send mail..."));
         } catch (android.content.ActivityNotFoundException ex) {
             // No installed app could take the send intent.
-            question = "There are no email clients installed.";
+            message = "There are no email clients installed.";
         }
-        return question;
+        return message;
     }
 }

@@ -25,15 +25,15 @@ public class StringHelper {
     /**
      * A null name counts as "null", length 4. ("abc", 5) gives 8.
      */
-    public static int lengthPlus(String package_name, int i) {
-        return String.valueOf(package_name).length() + i;
+    public static int lengthPlus(String packageName, int extra) {
+        return String.valueOf(packageName).length() + extra;
     }
 
     /**
      * The returned exception has no message or cause. The caller must throw it.
      */
-    public static RemoteException toRemoteException(String str, Throwable th) {
-        d_2.c(str, th);
+    public static RemoteException toRemoteException(String message, Throwable throwable) {
+        d_2.c(message, throwable);
         return new RemoteException();
     }
 
@@ -42,9 +42,9 @@ public class StringHelper {
      * this.
      */
     public static c.c.b.a.c.a_2 readBinderFromParcel(Parcel parcel) {
-        c.c.b.a.c.a_2 readBinderFromParcel = c.c.b.a.c.a_2.a_3.a(parcel.readStrongBinder());
+        c.c.b.a.c.a_2 binder = c.c.b.a.c.a_2.a_3.a(parcel.readStrongBinder());
         parcel.recycle();
-        return readBinderFromParcel;
+        return binder;
     }
 
     /**
@@ -84,8 +84,8 @@ public class StringHelper {
     /**
      * The caller's sb is changed as well as returned as a string.
      */
-    public static String appendValue(p pVar, StringBuilder sb) {
-        sb.append(pVar.i());
+    public static String appendValue(p source, StringBuilder sb) {
+        sb.append(source.i());
         return sb.toString();
     }
 
@@ -141,7 +141,7 @@ public class StringHelper {
         map.put(key2, obj2);
     }
 
-    public static void addTopic(String key, String title, String url, String summary, ArrayList list) {
-        list.add(new KConstants.Topic(key, title, url, summary));
+    public static void addTopic(String title, String fname, String url, String summary, ArrayList list) {
+        list.add(new KConstants.Topic(title, fname, url, summary));
     }
 }
